@@ -1,0 +1,108 @@
+package backup;
+
+import E2.i_2;
+
+import N.v0_2;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+import com.example.climbing_journal.MainActivity;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Shows or hides the navigation bar and then runs the callback. Every outcome, including
+ * exceptions, is reported through result when one is given.
+ */
+public final class SystemBarsVisibilityTask implements Runnable {
+  public final MainActivity activity;
+  public final MethodChannel.Result result;
+  public final boolean visible;
+  public final D2.a_2 callback;
+
+  public SystemBarsVisibilityTask(MainActivity activity, MethodChannel.Result result,
+      boolean visible, D2.a_2 callback) {
+    this.activity = activity;
+    this.result = result;
+    this.visible = visible;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void run() {MethodChannel.Result result = this.result;
+    int marker = MainActivity.staticInitMarker;
+    try {
+      int sdkInt = Build.VERSION.SDK_INT;
+
+      Activity activity = this.activity;
+      boolean visible = this.visible;
+      D2.a_2 callback = this.callback;
+
+      if (sdkInt >= 30) {
+        android.view.WindowInsetsController insetsController =
+            activity.getWindow().getInsetsController();
+
+        // Without a controller the bars stay unchanged and the callback is skipped, so the stored
+        // preference stays unchanged too.
+        if (insetsController == null) {
+          if (result != null) {
+            result.error("UNAVAILABLE", "WindowInsetsController unavailable", null);
+          }
+          return;
+        }
+
+        if (visible) {
+          insetsController.show(android.view.WindowInsets.Type.navigationBars());
+        } else {
+          insetsController.hide(android.view.WindowInsets.Type.navigationBars());
+          v0_2.y(insetsController);
+        }
+        if (callback != null) {
+          callback.a();
+        }
+        if (result != null) {
+          result.success(null);
+        }
+      } else {
+        // Before API 30 the deprecated systemUiVisibility flags are used. Only the navigation and
+        // immersive bits change; the other bits read from the view are kept.
+        View decorView = activity.getWindow().getDecorView();
+
+        i_2.d(
+            "getDecorView(...)",
+            decorView
+        );
+        int systemUiVisibility =
+            decorView.getSystemUiVisibility();
+        int flags = systemUiVisibility;
+
+        if (visible) {
+          flags = flags
+              & ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+              & ~View.SYSTEM_UI_FLAG_IMMERSIVE
+              & ~View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        } else {
+          // IMMERSIVE_STICKY lets a swipe reveal the bar for a moment before it hides again.
+          flags = flags
+              | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+              | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
+        }
+
+        decorView.setSystemUiVisibility(flags);
+        if (callback != null) {
+          callback.a();
+        }
+        if (result != null) {
+          result.success(null);
+        }
+      }
+    } catch (Exception error) {
+      if (result != null) {
+        result.error("NATIVE_ERROR", error.getMessage(), null);
+      }
+    }
+    return;
+  }
+}

@@ -4,7 +4,7 @@ import E2.i_2;
 
 public abstract class BackupNames {
   public static final M2.c_2 namePattern =
-      new M2.c_2();
+      new M2.c_2("backup_\\d{8}_\\d{6}\\.json");
 
   /**
    * matches() requires the whole name to fit the pattern, not just a substring.

@@ -59,7 +59,8 @@ public class Example {
     storage.authority = "com.android.externalstorage.documents";
     storage.exported = true;
     Robolectric.buildContentProvider(storage.FolderDocumentsProvider.class).create(storage);
-    File folder = Files.createTempDirectory("backups").toFile();
+    File folder = new File(activity.getFilesDir(), "backups");
+    folder.mkdir();
     BinaryMessenger.Reply handle = dart.send(BACKUP_CHANNEL, "selectBackupDirectory", null);
     pick(DocumentsContract.buildTreeDocumentUri(storage.authority, folder.getAbsolutePath()));
     System.out.println("selectBackupDirectory: " + handle);

@@ -1,14 +1,10 @@
 package backup;
 
-import E2.i_2;
-
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
-
-import com.google.android.gms.internal.measurement.F1_2;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -18,6 +14,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,6 +23,16 @@ import java.util.NoSuchElementException;
 import java.util.RandomAccess;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
 
 /**
  * Reads and writes backups inside a document tree the user picked. The single-thread executor runs
@@ -69,13 +76,13 @@ public final class BackupManager {
     Uri found = null;
     try {
       while (cursor.moveToNext())
-        if (i_2.a(cursor.getString(1), name)) {
+        if (Intrinsics.areEqual(cursor.getString(1), name)) {
           found = DocumentsContract.buildDocumentUriUsingTree(
               rootUri, cursor.getString(0));
           break;
         }
     } catch (Throwable error) {
-      F1_2.f(cursor, error);
+      CloseableKt.closeFinally(cursor, error);
       throw error;
     }
     cursor.close();
@@ -118,18 +125,18 @@ public final class BackupManager {
         String name = cursor.getString(1);
         if (name == null
             || !BackupNames.isValidName(name)
-            || i_2.a(
+            || Intrinsics.areEqual(
                 cursor.getString(2),
                 DocumentsContract.Document.MIME_TYPE_DIR))
           continue;
         backups.add(
-            new r2.d_2(
+            new Pair(
                 name,
                 DocumentsContract.buildDocumentUriUsingTree(
                     rootUri, cursor.getString(0))));
       }
     } catch (Throwable error) {
-      F1_2.f(cursor, error);
+      CloseableKt.closeFinally(cursor, error);
       throw error;
     }
     cursor.close();
@@ -137,27 +144,27 @@ public final class BackupManager {
     // listing, nothing is deleted.
     String protectedDocId = DocumentsContract.getDocumentId(
         preservedUri);
-    r2.d_2 preserved = null;
+    Pair preserved = null;
     for (Iterator iterator = backups.iterator();
         iterator.hasNext();) {
       Object candidate = iterator.next();
-      if (i_2.a(
+      if (Intrinsics.areEqual(
           DocumentsContract.getDocumentId(
-              (Uri) ((r2.d_2) candidate).k),
+              (Uri) ((Pair) candidate).getSecond()),
           protectedDocId)) {
-        preserved = (r2.d_2) candidate;
+        preserved = (Pair) candidate;
         break;
       }
     }
     if (preserved == null
-        || (String) preserved.j == null) return false;
-    String preservedName = (String) preserved.j;
-    Map byName = s2.r_2.z(backups);
+        || (String) preserved.getFirst() == null) return false;
+    String preservedName = (String) preserved.getFirst();
+    Map byName = MapsKt.toMap(backups);
     // A size mismatch means two listed documents share a name. Rotation stops rather than pick
     // which one to delete.
     if (byName.size() != backups.size()) return false;
-    M2.c_2 namePattern = BackupNames.namePattern;
-    List names = s2.g_2.T(byName.keySet());
+    Regex namePattern = BackupNames.namePattern;
+    List names = CollectionsKt.toList(byName.keySet());
     // This is the same 1..30 range that the method handler checks before queuing the write.
     if (1 > retainedCount || retainedCount >= 31)
       throw new IllegalArgumentException("Failed requirement.");
@@ -170,11 +177,11 @@ public final class BackupManager {
       if (BackupNames.isValidName(name) && !name.equals(preservedName))
         others.add(name);
     }
-    Collection distinct = s2.g_2.T(new LinkedHashSet(others));
-    t2.a_2 comparator = t2.a_2.c;
+    Collection distinct = CollectionsKt.toList(new LinkedHashSet(others));
+    Comparator comparator = ComparisonsKt.reverseOrder();
     List sorted;
     if (distinct.size() <= 1) {
-      sorted = s2.g_2.T(distinct);
+      sorted = CollectionsKt.toList(distinct);
     } else {
       Object[] array = distinct.toArray(new Object[0]);
       if (array.length > 1)
@@ -189,15 +196,15 @@ public final class BackupManager {
           "Requested element count " + skip + " is less than zero.");
     List deleted;
     if (skip == 0) {
-      deleted = s2.g_2.T(sorted);
+      deleted = CollectionsKt.toList(sorted);
     } else {
       int remaining = sorted.size() - skip;
       if (remaining <= 0) {
-        deleted = s2.o.j;
+        deleted = CollectionsKt.emptyList();
       } else if (remaining == 1) {
         if (sorted.isEmpty())
           throw new NoSuchElementException("List is empty.");
-        deleted = b1.a_2.v(sorted.get(sorted.size() - 1));
+        deleted = CollectionsKt.listOf(sorted.get(sorted.size() - 1));
       } else {
         ArrayList tail = new ArrayList(remaining);
         if (sorted instanceof RandomAccess) {
@@ -253,7 +260,7 @@ public final class BackupManager {
     boolean rotationComplete;
     try {
       byte[] expected =
-          content.getBytes(M2.a_2.a);
+          content.getBytes(Charsets.UTF_8);
       // Mode "wt" truncates, so only the bytes written here remain in the file.
       OutputStream outputStream =
           resolver.openOutputStream(targetUri, "wt");
@@ -264,7 +271,7 @@ public final class BackupManager {
         outputStream.write(expected);
         outputStream.flush();
       } catch (Throwable error) {
-        F1_2.f(outputStream, error);
+        CloseableKt.closeFinally(outputStream, error);
         throw error;
       }
       outputStream.close();
@@ -276,9 +283,9 @@ public final class BackupManager {
             "Cannot verify backup");
       byte[] actual;
       try {
-        actual = b1.a_2.z(inputStream);
+        actual = ByteStreamsKt.readBytes(inputStream);
       } catch (Throwable error) {
-        F1_2.f(inputStream, error);
+        CloseableKt.closeFinally(inputStream, error);
         throw error;
       }
       inputStream.close();
@@ -293,7 +300,7 @@ public final class BackupManager {
       if (verifiedUri == null)
         throw new IllegalStateException(
             "Provider changed the backup name");
-      if (!i_2.a(
+      if (!Intrinsics.areEqual(
           DocumentsContract.getDocumentId(verifiedUri),
           DocumentsContract.getDocumentId(targetUri)))
         throw new IllegalStateException(
@@ -316,9 +323,9 @@ public final class BackupManager {
           rotateBackups(rootUri, targetUri, retainedCount);
     } catch (Exception error) {
     }
-    return s2.r_2.y(new r2.d_2[]{
-        new r2.d_2("path", targetUri.toString()),
-        new r2.d_2("rotationComplete",
+    return MapsKt.mapOf(new Pair[]{
+        new Pair("path", targetUri.toString()),
+        new Pair("rotationComplete",
             rotationComplete)});
   }
 }

@@ -1,7 +1,5 @@
 package backup;
 
-import E2.i_2;
-
 import android.content.Intent;
 import android.net.Uri;
 
@@ -13,6 +11,8 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the channel: 0 handles installApk, 1 handles the backup methods, and any other value
@@ -29,9 +29,9 @@ public final class BackupMethodCallHandler
   public final void onMethodCall(MethodCall call,
       MethodChannel.Result result) {switch (kind) {
     case 0:
-      i_2.e("call", call);
-      i_2.e("result", result);
-      if (!i_2.a(call.method, "installApk")) {
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(result, "result");
+      if (!Intrinsics.areEqual(call.method, "installApk")) {
         result.notImplemented(); return;
       };
       String filePath = (String) call.argument("filePath");
@@ -62,13 +62,13 @@ public final class BackupMethodCallHandler
       break;
     case 1:
       int backupMarker = MainActivity.staticInitMarker;
-      i_2.e("call", call);
-      i_2.e("result", result);
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(result, "result");
       BackupManager backupManager =
-          (BackupManager) activity.lazyBackupManager.a();
+          (BackupManager) activity.lazyBackupManager.getValue();
       backupManager.getClass();
       String method = call.method;
-      if (i_2.a(
+      if (Intrinsics.areEqual(
           method, "selectBackupDirectory")) {
         if (backupManager.pendingResult != null) {
           result.error("BUSY",
@@ -90,7 +90,7 @@ public final class BackupMethodCallHandler
           result.error("PICKER_ERROR",
               error.getMessage(), null);
         }
-      } else if (i_2.a(
+      } else if (Intrinsics.areEqual(
           method, "writeBackupDirectory")) {
         String treeUri =
             (String) call.argument("handle");
@@ -116,7 +116,7 @@ public final class BackupMethodCallHandler
             new BackupWriteTask(backupManager, treeUri,
                 fileName, content,
                 retainedCount, result));
-      } else if (i_2.a(call.method, "saveFile")) {
+      } else if (Intrinsics.areEqual(call.method, "saveFile")) {
         String content =
             (String) call.argument("content");
         String fileName =
@@ -152,9 +152,9 @@ public final class BackupMethodCallHandler
       break;
     default:
       int visibilityMarker = MainActivity.staticInitMarker;
-      i_2.e("call", call);
-      i_2.e("result", result);
-      if (i_2.a(
+      Intrinsics.checkNotNullParameter(call, "call");
+      Intrinsics.checkNotNullParameter(result, "result");
+      if (Intrinsics.areEqual(
           call.method,
           "setAlwaysVisible")) {
         Boolean alwaysVisible =

@@ -2,8 +2,6 @@ package backup;
 
 import reply.ReplyRunnable;
 
-import E2.i_2;
-
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +9,8 @@ import android.os.Looper;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BackupWriteTask implements Runnable {
   public final BackupManager manager;
@@ -40,8 +40,8 @@ public final class BackupWriteTask implements Runnable {
       // This runs on the BackupManager executor thread, so the file I/O never blocks the main
       // thread.
       Uri treeUriParsed = Uri.parse(treeUri);
-      i_2.d(
-          "parse(...)", treeUriParsed);
+      Intrinsics.checkNotNullExpressionValue(
+          treeUriParsed, "parse(...)");
       Map writeResult = manager.writeBackup(
           treeUriParsed, fileName, content, retainedCount);
       // Flutter requires a MethodChannel.Result to be answered on the main thread, so both

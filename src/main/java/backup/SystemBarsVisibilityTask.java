@@ -1,7 +1,5 @@
 package backup;
 
-import E2.i_2;
-
 import N.v0_2;
 
 import android.app.Activity;
@@ -12,6 +10,9 @@ import com.example.climbing_journal.MainActivity;
 
 import io.flutter.plugin.common.MethodChannel;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Shows or hides the navigation bar and then runs the callback. Every outcome, including
  * exceptions, is reported through result when one is given.
@@ -20,10 +21,10 @@ public final class SystemBarsVisibilityTask implements Runnable {
   public final MainActivity activity;
   public final MethodChannel.Result result;
   public final boolean visible;
-  public final D2.a_2 callback;
+  public final Function0 callback;
 
   public SystemBarsVisibilityTask(MainActivity activity, MethodChannel.Result result,
-      boolean visible, D2.a_2 callback) {
+      boolean visible, Function0 callback) {
     this.activity = activity;
     this.result = result;
     this.visible = visible;
@@ -38,7 +39,7 @@ public final class SystemBarsVisibilityTask implements Runnable {
 
       Activity activity = this.activity;
       boolean visible = this.visible;
-      D2.a_2 callback = this.callback;
+      Function0 callback = this.callback;
 
       if (sdkInt >= 30) {
         android.view.WindowInsetsController insetsController =
@@ -60,7 +61,7 @@ public final class SystemBarsVisibilityTask implements Runnable {
           v0_2.y(insetsController);
         }
         if (callback != null) {
-          callback.a();
+          callback.invoke();
         }
         if (result != null) {
           result.success(null);
@@ -70,9 +71,9 @@ public final class SystemBarsVisibilityTask implements Runnable {
         // immersive bits change; the other bits read from the view are kept.
         View decorView = activity.getWindow().getDecorView();
 
-        i_2.d(
-            "getDecorView(...)",
-            decorView
+        Intrinsics.checkNotNullExpressionValue(
+            decorView,
+            "getDecorView(...)"
         );
         int systemUiVisibility =
             decorView.getSystemUiVisibility();
@@ -92,7 +93,7 @@ public final class SystemBarsVisibilityTask implements Runnable {
 
         decorView.setSystemUiVisibility(flags);
         if (callback != null) {
-          callback.a();
+          callback.invoke();
         }
         if (result != null) {
           result.success(null);

@@ -5,11 +5,13 @@ import android.content.Context;
 
 import com.example.climbing_journal.MainActivity;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * kind 0 builds a BackupManager for the activity in source. Any other kind builds the share
  * provider value from a package name.
  */
-public final class ValueSupplier implements D2.a_2 {
+public final class ValueSupplier implements Function0 {
   public final Object source;
   public ValueSupplier(int kind, Object source) {
     this.kind = kind;
@@ -17,7 +19,7 @@ public final class ValueSupplier implements D2.a_2 {
   }
   public final int kind;
   @Override
-  public final Object a() {switch (kind) {
+  public final Object invoke() {switch (kind) {
     case 0:
       MainActivity activity = (MainActivity) source;
       int marker = MainActivity.staticInitMarker;
@@ -33,9 +35,8 @@ public final class ValueSupplier implements D2.a_2 {
           currentActivity != null
               ? currentActivity
               : (Context) lazySuppliedValue.a;
-      return k0.a_2.k(
-          ownerContext.getPackageName(),
-          ".flutter.share_provider");
+      return ownerContext.getPackageName()
+          + ".flutter.share_provider";
     }
   }
 }

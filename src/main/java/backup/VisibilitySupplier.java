@@ -2,7 +2,10 @@ package backup;
 
 import com.example.climbing_journal.MainActivity;
 
-public final class VisibilitySupplier implements D2.a_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class VisibilitySupplier implements Function0 {
   public final MainActivity activity;
   public final Boolean visible;
 
@@ -12,10 +15,10 @@ public final class VisibilitySupplier implements D2.a_2 {
   }
 
   @Override
-  public final Object a() {
+  public final Object invoke() {
     // This runs only after the bar change has been applied, so the stored flag follows the actual
     // state.
     activity.navigationAlwaysVisible = visible;
-    return r2.i_2.a;
+    return Unit.INSTANCE;
   }
 }

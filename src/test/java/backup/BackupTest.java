@@ -55,7 +55,7 @@ public class BackupTest {
 
   @Rule public final TemporaryFolder temporaryFolder = new TemporaryFolder();
   private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-  private final BackupManager manager = (BackupManager) activity.lazyBackupManager.a();
+  private final BackupManager manager = (BackupManager) activity.lazyBackupManager.getValue();
 
   private File folder() throws Exception {
     register(STORAGE, FolderDocumentsProvider.class);

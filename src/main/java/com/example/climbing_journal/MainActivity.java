@@ -15,6 +15,10 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.OutputStream;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.text.Charsets;
+
 public class MainActivity extends FlutterActivity {
   public static final String INSTALLER_CHANNEL = "com.example.climbing_journal/installer";
   public static final String BACKUP_CHANNEL = "com.example.climbing_journal/backup";
@@ -22,7 +26,7 @@ public class MainActivity extends FlutterActivity {
 
   public static int staticInitMarker;
 
-  public final r2.e_2 lazyBackupManager = new r2.e_2(new ValueSupplier(0, this));
+  public final Lazy lazyBackupManager = LazyKt.lazy(new ValueSupplier(0, this));
   /** Set while the create-document picker of saveFile is open. */
   public MethodChannel.Result pendingSaveResult;
   public String pendingSaveContent;
@@ -47,7 +51,7 @@ public class MainActivity extends FlutterActivity {
     super.onActivityResult(requestCode, resultCode, data);
     Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
     if (requestCode == 1002) {
-      BackupManager backupManager = (BackupManager) lazyBackupManager.a();
+      BackupManager backupManager = (BackupManager) lazyBackupManager.getValue();
       MethodChannel.Result result = backupManager.pendingResult;
       backupManager.pendingResult = null;
       if (result == null) return;
@@ -67,7 +71,7 @@ public class MainActivity extends FlutterActivity {
         return;
       }
       try (OutputStream outputStream = getContentResolver().openOutputStream(uri, "wt")) {
-        outputStream.write(content.getBytes(M2.a_2.a));
+        outputStream.write(content.getBytes(Charsets.UTF_8));
       } catch (Exception error) {
         result.error("SAVE_ERROR", error.getMessage(), null);
         return;

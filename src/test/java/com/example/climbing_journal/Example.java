@@ -40,7 +40,7 @@ public class Example {
   }
 
   private void idle() throws Exception {
-    ((BackupManager) activity.lazyBackupManager.a()).executor.submit(() -> {}).get();
+    ((BackupManager) activity.lazyBackupManager.getValue()).executor.submit(() -> {}).get();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
@@ -53,7 +53,7 @@ public class Example {
     System.out.println("started: " + started.getAction() + " " + started.getData() + " " + started.getType());
     o2.b_2 share = new o2.b_2();
     share.b = activity;
-    System.out.println("share authority: " + new ValueSupplier(1, share).a());
+    System.out.println("share authority: " + new ValueSupplier(1, share).invoke());
 
     ProviderInfo storage = new ProviderInfo();
     storage.authority = "com.android.externalstorage.documents";

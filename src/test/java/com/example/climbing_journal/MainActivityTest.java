@@ -78,9 +78,9 @@ public class MainActivityTest {
     };
     holder.b = activity;
     assertEquals("com.example.climbing_journal.flutter.share_provider",
-        new ValueSupplier(1, holder).a());
+        new ValueSupplier(1, holder).invoke());
     holder.b = null;
-    assertEquals("org.other.flutter.share_provider", new ValueSupplier(1, holder).a());
+    assertEquals("org.other.flutter.share_provider", new ValueSupplier(1, holder).invoke());
   }
 
   @Test

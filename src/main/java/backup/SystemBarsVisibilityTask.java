@@ -1,7 +1,5 @@
 package backup;
 
-import N.v0_2;
-
 import android.app.Activity;
 import android.os.Build;
 import android.view.View;
@@ -58,7 +56,8 @@ public final class SystemBarsVisibilityTask implements Runnable {
           insetsController.show(android.view.WindowInsets.Type.navigationBars());
         } else {
           insetsController.hide(android.view.WindowInsets.Type.navigationBars());
-          v0_2.y(insetsController);
+          insetsController.setSystemBarsBehavior(
+              android.view.WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         }
         if (callback != null) {
           callback.invoke();

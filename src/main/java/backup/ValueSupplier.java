@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.example.climbing_journal.MainActivity;
 
+import dev.fluttercommunity.plus.share.Share;
+
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -25,16 +27,16 @@ public final class ValueSupplier implements Function0 {
       int marker = MainActivity.staticInitMarker;
       return new BackupManager(activity);
     default:
-      o2.b_2 lazySuppliedValue =
-          (o2.b_2) source;
+      Share share =
+          (Share) source;
       Activity currentActivity =
-          (Activity) lazySuppliedValue.b;
+          share.activity;
       // The Activity held in source is preferred when it is non-null; otherwise the stored Context
       // supplies the package name.
       Context ownerContext =
           currentActivity != null
               ? currentActivity
-              : (Context) lazySuppliedValue.a;
+              : share.context;
       return ownerContext.getPackageName()
           + ".flutter.share_provider";
     }

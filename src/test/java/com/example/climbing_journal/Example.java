@@ -16,6 +16,8 @@ import android.view.WindowInsets;
 import backup.BackupManager;
 import backup.ValueSupplier;
 
+import dev.fluttercommunity.plus.share.Share;
+
 import io.flutter.plugin.common.BinaryMessenger;
 
 import java.io.File;
@@ -51,8 +53,8 @@ public class Example {
     System.out.println("installApk: " + dart.send(INSTALLER_CHANNEL, "installApk", Map.of("filePath", apk.getPath())));
     Intent started = shadowOf(activity).getNextStartedActivity();
     System.out.println("started: " + started.getAction() + " " + started.getData() + " " + started.getType());
-    o2.b_2 share = new o2.b_2();
-    share.b = activity;
+    Share share = new Share();
+    share.activity = activity;
     System.out.println("share authority: " + new ValueSupplier(1, share).invoke());
 
     ProviderInfo storage = new ProviderInfo();

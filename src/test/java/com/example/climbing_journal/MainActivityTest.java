@@ -16,6 +16,8 @@ import android.view.WindowInsetsController;
 
 import backup.ValueSupplier;
 
+import dev.fluttercommunity.plus.share.Share;
+
 import io.flutter.plugin.common.BinaryMessenger.Reply;
 
 import java.io.File;
@@ -69,17 +71,17 @@ public class MainActivityTest {
 
   @Test
   public void shareAuthorityTakesThePackageFromTheActivityElseTheContext() {
-    o2.b_2 holder = new o2.b_2();
-    holder.a = new ContextWrapper(activity) {
+    Share holder = new Share();
+    holder.context = new ContextWrapper(activity) {
       @Override
       public String getPackageName() {
         return "org.other";
       }
     };
-    holder.b = activity;
+    holder.activity = activity;
     assertEquals("com.example.climbing_journal.flutter.share_provider",
         new ValueSupplier(1, holder).invoke());
-    holder.b = null;
+    holder.activity = null;
     assertEquals("org.other.flutter.share_provider", new ValueSupplier(1, holder).invoke());
   }
 

@@ -32,7 +32,6 @@ import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
-import kotlin.text.Regex;
 
 /**
  * Reads and writes backups inside a document tree the user picked. The single-thread executor runs
@@ -157,13 +156,12 @@ public final class BackupManager {
       }
     }
     if (preserved == null
-        || (String) preserved.getFirst() == null) return false;
+        || preserved.getFirst() == null) return false;
     String preservedName = (String) preserved.getFirst();
     Map byName = MapsKt.toMap(backups);
     // A size mismatch means two listed documents share a name. Rotation stops rather than pick
     // which one to delete.
     if (byName.size() != backups.size()) return false;
-    Regex namePattern = BackupNames.namePattern;
     List names = CollectionsKt.toList(byName.keySet());
     // This is the same 1..30 range that the method handler checks before queuing the write.
     if (1 > retainedCount || retainedCount >= 31)

@@ -33,7 +33,7 @@ public final class BackupMethodCallHandler
       Intrinsics.checkNotNullParameter(result, "result");
       if (!Intrinsics.areEqual(call.method, "installApk")) {
         result.notImplemented(); return;
-      };
+      }
       String filePath = (String) call.argument("filePath");
       if (filePath == null) {
           result.error("INVALID_ARGUMENT", "File path is required", null);
@@ -61,12 +61,10 @@ public final class BackupMethodCallHandler
       }
       break;
     case 1:
-      int backupMarker = MainActivity.staticInitMarker;
       Intrinsics.checkNotNullParameter(call, "call");
       Intrinsics.checkNotNullParameter(result, "result");
       BackupManager backupManager =
           (BackupManager) activity.lazyBackupManager.getValue();
-      backupManager.getClass();
       String method = call.method;
       if (Intrinsics.areEqual(
           method, "selectBackupDirectory")) {
@@ -151,7 +149,6 @@ public final class BackupMethodCallHandler
       }
       break;
     default:
-      int visibilityMarker = MainActivity.staticInitMarker;
       Intrinsics.checkNotNullParameter(call, "call");
       Intrinsics.checkNotNullParameter(result, "result");
       if (Intrinsics.areEqual(
@@ -162,13 +159,12 @@ public final class BackupMethodCallHandler
         if (alwaysVisible == null) {
           result.error("INVALID_ARGS",
               "alwaysVisible must be a boolean", null); } else {
-          boolean visible = alwaysVisible;
           VisibilitySupplier updateVisibility = new VisibilitySupplier(
               activity, alwaysVisible);
           // Posted to the decor view so the bar change runs on the UI thread. The preference is
           // recorded only through the task's callback.
           activity.getWindow().getDecorView().post(
-              new SystemBarsVisibilityTask(activity, result, visible,
+              new SystemBarsVisibilityTask(activity, result, alwaysVisible,
                   updateVisibility));
         }
       } else {

@@ -12,7 +12,6 @@ public abstract class BackupNames {
    */
   public static boolean isValidName(String input) {
     Intrinsics.checkNotNullParameter(input, "name");
-    Regex pattern = BackupNames.namePattern;
-    return pattern.matches(input);
+    return namePattern.matches(input);
   }
 }

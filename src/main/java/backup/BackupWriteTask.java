@@ -30,12 +30,6 @@ public final class BackupWriteTask implements Runnable {
   }
   @Override
   public final void run() {
-    BackupManager manager = this.manager;
-    String treeUri = this.treeUri;
-    String fileName = this.fileName;
-    String content = this.content;
-    Integer retainedCount = this.retainedCount;
-    MethodChannel.Result result = this.result;
     try {
       // This runs on the BackupManager executor thread, so the file I/O never blocks the main
       // thread.

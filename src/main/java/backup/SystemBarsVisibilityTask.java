@@ -1,6 +1,5 @@
 package backup;
 
-import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
@@ -30,16 +29,9 @@ public final class SystemBarsVisibilityTask implements Runnable {
   }
 
   @Override
-  public final void run() {MethodChannel.Result result = this.result;
-    int marker = MainActivity.staticInitMarker;
+  public final void run() {
     try {
-      int sdkInt = Build.VERSION.SDK_INT;
-
-      Activity activity = this.activity;
-      boolean visible = this.visible;
-      Function0 callback = this.callback;
-
-      if (sdkInt >= 30) {
+      if (Build.VERSION.SDK_INT >= 30) {
         android.view.WindowInsetsController insetsController =
             activity.getWindow().getInsetsController();
 
@@ -74,9 +66,7 @@ public final class SystemBarsVisibilityTask implements Runnable {
             decorView,
             "getDecorView(...)"
         );
-        int systemUiVisibility =
-            decorView.getSystemUiVisibility();
-        int flags = systemUiVisibility;
+        int flags = decorView.getSystemUiVisibility();
 
         if (visible) {
           flags = flags
@@ -103,6 +93,5 @@ public final class SystemBarsVisibilityTask implements Runnable {
         result.error("NATIVE_ERROR", error.getMessage(), null);
       }
     }
-    return;
   }
 }

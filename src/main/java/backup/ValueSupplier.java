@@ -24,7 +24,6 @@ public final class ValueSupplier implements Function0 {
   public final Object invoke() {switch (kind) {
     case 0:
       MainActivity activity = (MainActivity) source;
-      int marker = MainActivity.staticInitMarker;
       return new BackupManager(activity);
     default:
       Share share =

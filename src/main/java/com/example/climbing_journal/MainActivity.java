@@ -24,8 +24,6 @@ public class MainActivity extends FlutterActivity {
   public static final String BACKUP_CHANNEL = "com.example.climbing_journal/backup";
   public static final String SYSTEM_BARS_CHANNEL = "com.example.climbing_journal/system_bars";
 
-  public static int staticInitMarker;
-
   public final Lazy lazyBackupManager = LazyKt.lazy(new ValueSupplier(0, this));
   /** Set while the create-document picker of saveFile is open. */
   public MethodChannel.Result pendingSaveResult;

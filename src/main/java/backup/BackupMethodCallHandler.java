@@ -75,10 +75,13 @@ public final class BackupMethodCallHandler
         }
         backupManager.pendingResult = result;
         Intent pickDirectoryIntent = new Intent(
-            "android.intent.action.OPEN_DOCUMENT_TREE");
-        // Requests read (1), write (2), persistable (64) and prefix (128) grants, so the whole
+            Intent.ACTION_OPEN_DOCUMENT_TREE);
+        // Requests read, write, persistable and prefix grants, so the whole
         // tree can be used again later.
-        pickDirectoryIntent.addFlags(3 | 64 | 128);
+        pickDirectoryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+            | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+            | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
         try {
           backupManager.activity.startActivityForResult(
               pickDirectoryIntent, 1002);
@@ -132,9 +135,9 @@ public final class BackupMethodCallHandler
         activity.pendingSaveContent = content;
         activity.pendingSaveResult = result;
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
-        intent.addCategory("android.intent.category.OPENABLE");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("application/json");
-        intent.putExtra("android.intent.extra.TITLE", fileName);
+        intent.putExtra(Intent.EXTRA_TITLE, fileName);
         try {
           activity.startActivityForResult
               (intent, activity.saveFileRequestCode);

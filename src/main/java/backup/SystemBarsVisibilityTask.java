@@ -31,7 +31,7 @@ public final class SystemBarsVisibilityTask implements Runnable {
   @Override
   public final void run() {
     try {
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         android.view.WindowInsetsController insetsController =
             activity.getWindow().getInsetsController();
 

@@ -24,7 +24,8 @@ public final class BackupMethodCallHandler
   public BackupMethodCallHandler(MainActivity activity, int kind) {
     this.kind = kind;
     this.activity = activity;
-  }  public final int kind;
+  }
+  public final int kind;
   @Override
   public final void onMethodCall(MethodCall call,
       MethodChannel.Result result) {switch (kind) {
